@@ -8,7 +8,6 @@ package wallpaperhost;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -42,24 +41,12 @@ public class ShadowWallpaperEngine {
 
 		@Override
 		public void setFixedSize(int width, int height) {
-			if (screen == null || screen.getWidth() != width || screen.getHeight() != height) {
-				screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			}
+			screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 
 		@Override
 		public Canvas lockCanvas() {
 			return screen == null ? null : new Canvas(screen);
-		}
-
-		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
-		}
-
-		@Override
-		public Rect getSurfaceFrame() {
-			return screen == null ? new Rect() : new Rect(0, 0, screen.getWidth(), screen.getHeight());
 		}
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import wallpaperhost.ShadowWallpaperEngine;
@@ -62,7 +63,7 @@ public class LWPTest {
 	}
 
 	static int colorOf(int drawable) {
-		return BitmapFactory.decodeResource(Robolectric.setupService(LWP.class).getResources(), drawable).getPixel(0, 0);
+		return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(0, 0);
 	}
 
 	/** The top layer at alpha 130 over the back one. */
