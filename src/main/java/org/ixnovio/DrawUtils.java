@@ -47,9 +47,11 @@ public class DrawUtils {
         matrix.postScale(scaleWidth, scaleHeight);
         // recreate the new Bitmap
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        // The source bitmap is recycled only when a new one is made; the early returns hand back
-        // bm itself, so callers must not use the argument again after a resize.
-        bm.recycle();
+        // The source bitmap is recycled only when a new one is made; the early returns, and
+        // createBitmap for an identity scale of an immutable bitmap, hand back bm itself, so
+        // callers must not use the argument again after a resize.
+        if (resizedBitmap != bm)
+            bm.recycle();
         return resizedBitmap;
     }
 

@@ -1,6 +1,7 @@
 package org.ixnovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
@@ -34,6 +35,9 @@ public class DrawUtilsTest {
 		Bitmap same = bitmap(30, 40);
 		assertSame(same, DrawUtils.getResizedBitmap(same, 40, 30, true));
 		assertSame(same, DrawUtils.getResizedBitmap(same, 0, 30, false));
+		// An immutable bitmap that already has the canvas width keeps its size and stays usable.
+		Bitmap fits = bitmap(30, 20).copy(Bitmap.Config.ARGB_8888, false);
+		assertFalse(DrawUtils.getResizedBitmap(fits, 40, 30, false).isRecycled());
 	}
 
 	@Test

@@ -337,21 +337,23 @@ public class LWP extends WallpaperService {
 			for (int x_tmp = x_smaller; x_tmp <= x_bigger; x_tmp++) {
 				// Point on the line through the previous and current touch at column x_tmp.
 				y_tmp = (x_tmp - previous_x) * (y - previous_y) / (x - previous_x) + previous_y;
-				if (Math.abs(y_tmp - prev_value) > min_step) {
+				// On a flat or upright move one of the two loops divides 0 by 0: a NaN is skipped.
+				if (Math.abs(x_tmp - prev_value) > min_step && !Float.isNaN(y_tmp)) {
 					DrawUtils.fillRect(x_tmp, (int) y_tmp, this.rect, (int) touch_size, this.bitmap);
 					
 					DrawUtils.drawCircleUnderRect(this.pixels, this.pixels_back, this.rect, bitmap_back.getWidth());
-					prev_value = y_tmp;
+					prev_value = x_tmp;
 				}
 			}
 
+			prev_value = -1000;
 			float x_tmp;
 			for (y_tmp = y_smaller; y_tmp <= y_bigger; y_tmp++) {
 				x_tmp = (x - previous_x) * (y_tmp - previous_y) / (y - previous_y) + previous_x;
-				if (Math.abs(x_tmp - prev_value) > min_step) {
+				if (Math.abs(y_tmp - prev_value) > min_step && !Float.isNaN(x_tmp)) {
 					DrawUtils.fillRect((int) x_tmp, (int) y_tmp, this.rect, (int) touch_size, this.bitmap);
 					DrawUtils.drawCircleUnderRect(this.pixels, this.pixels_back, this.rect, bitmap_back.getWidth());
-					prev_value = x_tmp;
+					prev_value = y_tmp;
 				}
 			}
 		}
@@ -396,11 +398,11 @@ public class LWP extends WallpaperService {
 				}
 				if (bitmap_back != null) {
 					bitmap_back.recycle();
-					bitmap = null;
+					bitmap_back = null;
 				}
 				if (bitmap_top != null) {
 					bitmap_top.recycle();
-					bitmap = null;
+					bitmap_top = null;
 				}
 
 				if (bmpLocked != null) {

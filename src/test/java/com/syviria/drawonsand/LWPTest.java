@@ -104,6 +104,11 @@ public class LWPTest {
 		assertColor(colorOf(R.drawable.sdark_h), screen.getPixel(110, 210));
 		assertColor(picture, screen.getPixel(W / 2, 100));
 		assertColor(picture, screen.getPixel(200, 200));
+		// One long flat move is stamped along its whole length, and nowhere else.
+		touch(MotionEvent.ACTION_DOWN, 100, 400);
+		touch(MotionEvent.ACTION_MOVE, 200, 400);
+		assertColor(colorOf(R.drawable.sdark_h), screen.getPixel(125, 400));
+		assertColor(picture, screen.getPixel(3, 400));
 
 		Bitmap before = screen.copy(Bitmap.Config.ARGB_8888, false);
 		stroke(-20, 100, -5, 120);
