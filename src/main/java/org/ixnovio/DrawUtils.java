@@ -38,8 +38,8 @@ public class DrawUtils {
                 resizedHeight = CanvasHeight;
                 resizedWidth = (width * CanvasHeight / height);
             }
-            scaleWidth = ((float) resizedWidth) / width;
-            scaleHeight = ((float) resizedHeight) / height;
+            scaleWidth = resizedWidth / width;
+            scaleHeight = resizedHeight / height;
         }
         // create a matrix for the manipulation
         Matrix matrix = new Matrix();

@@ -339,7 +339,7 @@ public class LWP extends WallpaperService {
 				y_tmp = (x_tmp - previous_x) * (y - previous_y) / (x - previous_x) + previous_y;
 				// On a flat or upright move one of the two loops divides 0 by 0: a NaN is skipped.
 				if (Math.abs(x_tmp - prev_value) > min_step && !Float.isNaN(y_tmp)) {
-					DrawUtils.fillRect(x_tmp, (int) y_tmp, this.rect, (int) touch_size, this.bitmap);
+					DrawUtils.fillRect(x_tmp, (int) y_tmp, this.rect, touch_size, this.bitmap);
 					
 					DrawUtils.drawCircleUnderRect(this.pixels, this.pixels_back, this.rect, bitmap_back.getWidth());
 					prev_value = x_tmp;
@@ -351,7 +351,7 @@ public class LWP extends WallpaperService {
 			for (y_tmp = y_smaller; y_tmp <= y_bigger; y_tmp++) {
 				x_tmp = (x - previous_x) * (y_tmp - previous_y) / (y - previous_y) + previous_x;
 				if (Math.abs(y_tmp - prev_value) > min_step && !Float.isNaN(x_tmp)) {
-					DrawUtils.fillRect((int) x_tmp, (int) y_tmp, this.rect, (int) touch_size, this.bitmap);
+					DrawUtils.fillRect((int) x_tmp, (int) y_tmp, this.rect, touch_size, this.bitmap);
 					DrawUtils.drawCircleUnderRect(this.pixels, this.pixels_back, this.rect, bitmap_back.getWidth());
 					prev_value = y_tmp;
 				}
@@ -461,7 +461,7 @@ public class LWP extends WallpaperService {
 				options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeResource(getApplicationContext().getResources(), img, options);
-				options.inSampleSize = getInSampleSize(options.outWidth, options.outHeight, (int) width, (int) height);
+				options.inSampleSize = getInSampleSize(options.outWidth, options.outHeight, width, height);
 				options.inDither = true;
 				options.inJustDecodeBounds = false;
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -469,7 +469,7 @@ public class LWP extends WallpaperService {
 
 				if (bmp_return.getWidth() != width || bmp_return.getHeight() != height) {
 					// getResizedBitmap takes height before width.
-					bmp_return = DrawUtils.getResizedBitmap(bmp_return, (int) height, (int) width, true);
+					bmp_return = DrawUtils.getResizedBitmap(bmp_return, height, width, true);
 				}
 
 				bmp_return.prepareToDraw();
@@ -502,18 +502,18 @@ public class LWP extends WallpaperService {
 
 					current_back_image = R.drawable.sdark_w;
 					current_top_image = R.drawable.s_w;
-					rectStoneCurrent.left = (int) proportionalF(1200f, (float) c.getWidth(), (float) rectTouchStoneW.left);
-					rectStoneCurrent.right = (int) proportionalF(1200f, (float) c.getWidth(), (float) rectTouchStoneW.right);
-					rectStoneCurrent.top = (int) proportionalF(750f, (float) c.getHeight(), (float) rectTouchStoneW.top);
-					rectStoneCurrent.bottom = (int) proportionalF(750f, (float) c.getHeight(), (float) rectTouchStoneW.bottom);
+					rectStoneCurrent.left = (int) proportionalF(1200f, c.getWidth(), rectTouchStoneW.left);
+					rectStoneCurrent.right = (int) proportionalF(1200f, c.getWidth(), rectTouchStoneW.right);
+					rectStoneCurrent.top = (int) proportionalF(750f, c.getHeight(), rectTouchStoneW.top);
+					rectStoneCurrent.bottom = (int) proportionalF(750f, c.getHeight(), rectTouchStoneW.bottom);
 				} else { // это телефон
 
 					current_back_image = R.drawable.sdark_h;
 					current_top_image = R.drawable.s_h;
-					rectStoneCurrent.left = (int) proportionalF(750f, (float) c.getWidth(), (float) rectTouchStoneH.left);
-					rectStoneCurrent.right = (int) proportionalF(750f, (float) c.getWidth(), (float) rectTouchStoneH.right);
-					rectStoneCurrent.top = (int) proportionalF(1200f, (float) c.getHeight(), (float) rectTouchStoneH.top);
-					rectStoneCurrent.bottom = (int) proportionalF(1200f, (float) c.getHeight(), (float) rectTouchStoneH.bottom);
+					rectStoneCurrent.left = (int) proportionalF(750f, c.getWidth(), rectTouchStoneH.left);
+					rectStoneCurrent.right = (int) proportionalF(750f, c.getWidth(), rectTouchStoneH.right);
+					rectStoneCurrent.top = (int) proportionalF(1200f, c.getHeight(), rectTouchStoneH.top);
+					rectStoneCurrent.bottom = (int) proportionalF(1200f, c.getHeight(), rectTouchStoneH.bottom);
 				}
 
 				smallSize = c.getWidth();
@@ -579,7 +579,7 @@ public class LWP extends WallpaperService {
 		 */
 		public float proportionalF(float wasValue1, float isValue1, float wasValue2) {
 			if (wasValue1 != 0) {
-				return (float) (wasValue2 * isValue1 / wasValue1);
+				return wasValue2 * isValue1 / wasValue1;
 			}
 			return wasValue2;
 		}

@@ -36,7 +36,7 @@ public class MainAppActivity extends Activity {
 
 		}
 
-		Button btnSetup = (Button) findViewById(R.id.buttonSet);
+		Button btnSetup = findViewById(R.id.buttonSet);
 		btnSetup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setLWP();
@@ -44,7 +44,7 @@ public class MainAppActivity extends Activity {
 
 		});
 
-		Button btnRate = (Button) findViewById(R.id.buttonRate);
+		Button btnRate = findViewById(R.id.buttonRate);
 		btnRate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -58,7 +58,7 @@ public class MainAppActivity extends Activity {
 			}
 		});
 
-		Button btnExit = (Button) findViewById(R.id.buttonExit);
+		Button btnExit = findViewById(R.id.buttonExit);
 		btnExit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
