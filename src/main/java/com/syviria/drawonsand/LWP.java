@@ -51,11 +51,11 @@ public class LWP extends WallpaperService {
 
 		boolean isPhoneMode = true;
 		boolean isDrawingEnabled = true;
+		long lastChangeOffset = -1;
 		/**
 		 * A value of -1 means there is no previous touch point, and a line is drawn only when both
 		 * previous coordinates are set.
 		 */
-		long lastChangeOffset = -1;
 		private float previous_x = -1;
 		private float previous_y = -1;
 
