@@ -295,9 +295,7 @@ public class LWP extends WallpaperService {
 		 * and LoadImage turns that into null.
 		 */
 		private int getInSampleSize(int ImageWidth, int ImageHeight, int CanvasWidth, int CanvasHeight) {
-			int inSampleSize = 0;
-
-			inSampleSize = (int) (ImageWidth / CanvasWidth);
+			int inSampleSize = ImageWidth / CanvasWidth;
 
 			if (inSampleSize <= 1) {
 				inSampleSize = 0;
